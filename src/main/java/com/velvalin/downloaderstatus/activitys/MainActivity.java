@@ -410,8 +410,8 @@ public class MainActivity extends AppCompatActivity implements
         }
     }
 
-    //salva o status na galeria
-    private void salvarStatus(MediaStatus status) throws IOException {
+    //salva o status na galeria e devolve a cópia
+    private MediaStatus salvarStatus(MediaStatus status) throws IOException {
 
         File source = new File(status.getEndereco());
 
@@ -463,7 +463,7 @@ public class MainActivity extends AppCompatActivity implements
             in.close();
 
         }
-
+        return new MediaStatus(status.getTipo(), destination.getPath());
 
     }
 
@@ -888,6 +888,7 @@ public class MainActivity extends AppCompatActivity implements
                                     itemParaDeletar.delete();
 
                                     if ((Set.getInSelect() == 3) || (Set.getInSelect() == 4)) {
+                                        preferences.edit().remove(Listas.getListaSelecionados().get(i).getNome()).apply();
 
                                         if (Set.getInSelect() == 3) {
                                             if (Listas.getListaImagensSalvas().
@@ -973,15 +974,16 @@ public class MainActivity extends AppCompatActivity implements
 
                         for (int i = 0; i < Listas.getListaSelecionados().size(); i++) {
 
-                            salvarStatus(Listas.getListaSelecionados().get(i));
+                            MediaStatus copia = salvarStatus(Listas.getListaSelecionados().get(i));
+                            preferences.edit().putBoolean(Listas.getListaSelecionados().get(i).getNome(), true).apply();
 
-                            // The first selected item's type decides which saved list every item
+                            // The first selected item's type decides which saved list every copy
                             // joins and which list is re-sorted.
                             if (Listas.getListaSelecionados().get(0).getTipo() == 1) {
-                                Listas.getListaImagensSalvas().add(Listas.getListaSelecionados().get(i));
+                                Listas.getListaImagensSalvas().add(copia);
                             } else
                             if (Listas.getListaSelecionados().get(0).getTipo() == 2) {
-                                Listas.getListaVideosSalvos().add(Listas.getListaSelecionados().get(i));
+                                Listas.getListaVideosSalvos().add(copia);
                             }
 
 

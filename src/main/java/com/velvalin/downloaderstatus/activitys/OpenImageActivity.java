@@ -115,8 +115,9 @@ public class OpenImageActivity extends AppCompatActivity {
                                 try {
                                     // The copy must come first: if it throws, the status is not
                                     // added to the saved list and salvo stays false.
-                                    salvarImage(getStatusExibido().getEndereco());
-                                    getListaImagensSalvas().add(getStatusExibido());
+                                    String copia = salvarImage(getStatusExibido().getEndereco());
+                                    // The saved list holds the copy, not the original.
+                                    getListaImagensSalvas().add(new MediaStatus(1, copia));
                                     // The list is re-sorted after every add so it stays
                                     // newest-first.
                                     ordenarLista(getListaImagensSalvas());
@@ -125,6 +126,7 @@ public class OpenImageActivity extends AppCompatActivity {
                                     // changes on every save.
                                     preferences.edit()
                                             .putBoolean("attsaved", !preferences.getBoolean("attsaved", false))
+                                            .putBoolean(getStatusExibido().getNome(), true)
                                             .apply();
                                     salvo = true;
                                 } catch (Exception e){
@@ -190,6 +192,7 @@ public class OpenImageActivity extends AppCompatActivity {
                                                 }
                                                 preferences.edit()
                                                         .putBoolean("attsaved", !preferences.getBoolean("attsaved", false))
+                                                        .remove(getStatusExibido().getNome())
                                                         .apply();
                                             } else{
                                                 getListaImagens().remove(getStatusExibido());
@@ -243,10 +246,10 @@ public class OpenImageActivity extends AppCompatActivity {
 
     /**
      * Copies the file at path into the external-storage folder named by R.string.diretorio_image,
-     * keeping the file name. Any file already there with that name is overwritten. IOException
-     * goes to the caller, which shows the error toast.
+     * keeping the file name, and returns the copy's path. Any file already there with that name is
+     * overwritten. IOException goes to the caller, which shows the error toast.
      */
-    private void salvarImage(String path) throws IOException {
+    private String salvarImage(String path) throws IOException {
         File file = new File(path);
         File diretorioSalvo = new File(Environment.getExternalStorageDirectory().getAbsolutePath() +
                 getString(R.string.diretorio_image));
@@ -278,6 +281,7 @@ public class OpenImageActivity extends AppCompatActivity {
         } finally {
             in.close();
         }
+        return dest.getPath();
     }
 
     /**

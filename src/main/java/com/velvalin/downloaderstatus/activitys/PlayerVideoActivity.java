@@ -103,15 +103,17 @@ public class PlayerVideoActivity extends AppCompatActivity {
                             // on the main thread.
                             new Handler().postDelayed(() -> {
                                 try {
-                                    salvarVideo(Set.getStatusExibido().getEndereco());
-                                    // The saved list is kept newest first after each addition.
-                                    Listas.getListaVideosSalvos().add(Set.getStatusExibido());
+                                    String copia = salvarVideo(Set.getStatusExibido().getEndereco());
+                                    // The saved list holds the copy and is kept newest first after
+                                    // each addition.
+                                    Listas.getListaVideosSalvos().add(new MediaStatus(2, copia));
                                     ordenarLista(Listas.getListaVideosSalvos());
                                     Toast.makeText(PlayerVideoActivity.this, R.string.saved, Toast.LENGTH_SHORT).show();
                                     // Flipping the flag, rather than writing true, changes the
                                     // stored value on every save, so whatever watches this key
                                     // sees a change each time; the value itself means nothing.
-                                    sharedPreferences.edit().putBoolean("attsaved", !sharedPreferences.getBoolean("attsaved", false)).apply();
+                                    sharedPreferences.edit().putBoolean("attsaved", !sharedPreferences.getBoolean("attsaved", false))
+                                            .putBoolean(Set.getStatusExibido().getNome(), true).apply();
                                     // Hides Save the next time the menu opens.
                                     salvo=true;
                                 } catch (Exception e) {
@@ -195,7 +197,8 @@ public class PlayerVideoActivity extends AppCompatActivity {
 
                                                 // Flipped rather than set, so each deletion from the
                                                 // saved list changes the stored value.
-                                                sharedPreferences.edit().putBoolean("attsaved", sharedPreferences.getBoolean("attsaved",false) ? false : true).apply();
+                                                sharedPreferences.edit().putBoolean("attsaved", sharedPreferences.getBoolean("attsaved",false) ? false : true)
+                                                        .remove(Set.getStatusExibido().getNome()).apply();
                                             } else {
                                                 if (Listas.getListaVideos().contains(Set.getStatusExibido()))
                                                     Listas.getListaVideos().remove(Set.getStatusExibido());
@@ -277,10 +280,10 @@ public class PlayerVideoActivity extends AppCompatActivity {
 
     /**
      * Copies the video into the external folder named by diretorio_video under its original name.
-     * An existing file with that name is overwritten. IOException reaches the caller, which shows
-     * "error".
+     * An existing file with that name is overwritten, and the copy's path is returned. IOException
+     * reaches the caller, which shows "error".
      */
-    private void salvarVideo(String endereco) throws IOException {
+    private String salvarVideo(String endereco) throws IOException {
 
 
         File arquivo = new File(endereco);
@@ -319,7 +322,7 @@ public class PlayerVideoActivity extends AppCompatActivity {
             } finally {
                 inputStream.close();
             }
-
+            return arquivoSave.getPath();
     }
 
     private Uri pegaUri(String enderecoArquivo) {

@@ -121,7 +121,7 @@ public class ImagensStatusFragment extends Fragment implements AdapterImagesStat
         Set.setPosition(posicao);
 
 
-        Intent intent = new Intent(getLifecycleActivity(), OpenImageActivity.class);
+        Intent intent = new Intent(getActivity(), OpenImageActivity.class);
         startActivity(intent);
     }
 

@@ -338,7 +338,7 @@ public class StatusSalvosFragment extends Fragment implements SharedPreferences.
         Set.setInSelect(3);
         Set.setPosition(position);
         Intent it = new Intent(getContext(), OpenImageActivity.class);
-        getLifecycleActivity().startActivity(it);
+        getActivity().startActivity(it);
     }
 
     /**
@@ -372,7 +372,7 @@ public class StatusSalvosFragment extends Fragment implements SharedPreferences.
         Set.setInSelect(4);
         Set.setPosition(position);
         Intent it = new Intent(getContext(), PlayerVideoActivity.class);
-        getLifecycleActivity().startActivity(it);
+        getActivity().startActivity(it);
     }
 
     /**

@@ -101,7 +101,7 @@ public class VideosStatusFragment extends Fragment implements AdapterVideosStatu
         Set.setInSelect(2);
         Set.setPosition(position);
         Intent it = new Intent(getContext(), PlayerVideoActivity.class);
-        getLifecycleActivity().startActivity(it);
+        getActivity().startActivity(it);
     }
 
     /**

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the ad SDK (play-services-ads), which the registry does not serve with this API.
+ * It reaches no network and shows nothing: it only lets the app's ad code run.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

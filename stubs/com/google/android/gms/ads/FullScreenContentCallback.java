@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the ad SDK (play-services-ads), which the registry does not serve with this API.
+ * It reaches no network and shows nothing: it only lets the app's ad code run.
+ */
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+
+    public void onAdDismissedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
+
+    public void onAdShowedFullScreenContent() {
+    }
+}

@@ -15,6 +15,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velvalin.downloaderstatus.activitys.MainActivity;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -39,6 +41,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -63,6 +66,10 @@ public abstract class BaseApp {
                 }
             }
         }
+        // FileProvider keeps the cache folder of the first test's app; each test has its own.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         STATUS.mkdirs();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -107,8 +114,12 @@ public abstract class BaseApp {
                 + RuntimeEnvironment.getApplication().getString(diretorio));
     }
 
+    /** The last MainActivity launched. */
+    ActivityController<MainActivity> controle;
+
     MainActivity lancar() {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controle = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = controle.get();
         lancadas.add(a);
         idle(0);
         return a;
@@ -136,8 +147,8 @@ public abstract class BaseApp {
     }
 
     /** Taps (or long-presses) the picture of a grid item. */
-    static void tocar(RecyclerView rv, int posicao, boolean longo) {
-        View item = ((ViewGroup) rv.findViewHolderForAdapterPosition(posicao).itemView).getChildAt(0);
+    static void tocar(Activity a, int grade, int posicao, boolean longo) {
+        View item = ((ViewGroup) grade(a, grade).findViewHolderForAdapterPosition(posicao).itemView).getChildAt(0);
         if (longo) {
             item.performLongClick();
         } else {

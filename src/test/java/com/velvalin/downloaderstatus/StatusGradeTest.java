@@ -14,6 +14,8 @@ import com.velvalin.downloaderstatus.models.Listas;
 
 import org.junit.Test;
 
+import java.io.File;
+
 public class StatusGradeTest extends BaseApp {
 
     /** Job 2: the folder's .jpg files in a 3-column grid, newest first. */
@@ -41,5 +43,55 @@ public class StatusGradeTest extends BaseApp {
         Intent i = proximaActivity();
         assertEquals("com.whatsapp", i.getComponent().getPackageName());
         assertEquals("com.whatsapp.Main", i.getComponent().getClassName());
+    }
+
+    /** Job 3: the folder's .mp4 files in the videos grid; with none, the empty layout. */
+    @Test
+    public void job3_gradeDeVideos() throws Exception {
+        MainActivity vazia = lancar();
+        assertEquals(View.VISIBLE, vazia.findViewById(R.id.layout_withoutVideos).getVisibility());
+        vazia.findViewById(R.id.buttonBuyPremium).performClick();
+        assertEquals("com.whatsapp.Main", proximaActivity().getComponent().getClassName());
+
+        arquivo("video1.mp4", 10);
+        arquivo("video2.mp4", 20);
+        MainActivity a = lancar();
+        assertEquals(2, grade(a, R.id.recyclerVideosStatus).getAdapter().getItemCount());
+        assertTrue(Listas.getListaVideos().get(0).getEndereco().endsWith("video2.mp4"));
+        assertEquals(View.GONE, a.findViewById(R.id.layout_withoutVideos).getVisibility());
+    }
+
+    /** Only .jpg files go to the images list and only .mp4 files to the videos list. */
+    @Test
+    public void soJpgEmImagensESoMp4EmVideos() throws Exception {
+        jpg("imagem.jpg", 10);
+        arquivo("filme1.mp4", 20);
+        arquivo("imagem.png", 30);
+        arquivo(".nomedia", 40);
+        lancar();
+        assertEquals(1, Listas.getListaImagens().size());
+        assertTrue(Listas.getListaImagens().get(0).getEndereco().endsWith("imagem.jpg"));
+        assertEquals(1, Listas.getListaVideos().size());
+        assertTrue(Listas.getListaVideos().get(0).getEndereco().endsWith("filme1.mp4"));
+    }
+
+    /** Job 8: the 2 s poll sees a file added to and removed from the folder, and the grid follows. */
+    @Test
+    public void job8_pollAcompanhaArquivoNovoERemovido() throws Exception {
+        jpg("primei.jpg", 10);
+        MainActivity a = lancar();
+        File novo = jpg("novo22.jpg", 20);
+        assertEquals(2, esperarGrade(a, 2));
+        novo.delete();
+        assertEquals(1, esperarGrade(a, 1));
+    }
+
+    static int esperarGrade(MainActivity a, int esperado) throws InterruptedException {
+        RecyclerView rv = a.findViewById(R.id.recyclerImagemStatus);
+        for (int i = 0; i < 50 && grade(a, R.id.recyclerImagemStatus).getChildCount() != esperado; i++) {
+            Thread.sleep(100);
+            idle(0);
+        }
+        return rv.getChildCount();
     }
 }

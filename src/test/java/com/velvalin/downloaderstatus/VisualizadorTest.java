@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
@@ -41,7 +38,7 @@ public class VisualizadorTest extends BaseApp {
         File velha = jpg("velha1.jpg", 10);
         File nova = jpg("nova22.jpg", 20);
         MainActivity main = lancar();
-        tocar(grade(main, R.id.recyclerImagemStatus), 0, false);
+        tocar(main, R.id.recyclerImagemStatus, 0, false);
         Intent abrir = proximaActivity();
         assertEquals(OpenImageActivity.class.getName(), abrir.getComponent().getClassName());
         OpenImageActivity a = abrir(OpenImageActivity.class, abrir);
@@ -72,7 +69,100 @@ public class VisualizadorTest extends BaseApp {
         responder(AlertDialog.BUTTON_POSITIVE);
         idle(300);
         assertFalse(velha.exists());
+        assertFalse(a.isFinishing());
+        assertEquals(nova.getPath(), Set.getStatusExibido().getEndereco());
         assertEquals(1, Listas.getListaImagens().size());
         assertEquals(1, grade(main, R.id.recyclerImagemStatus).getAdapter().getItemCount());
+    }
+
+    /** Deleting the page the viewer opened on, or the last one, closes the viewer. */
+    @Test
+    public void apagarAPaginaDeAberturaFechaOVisualizador() throws Exception {
+        File unica = jpg("unica1.jpg", 10);
+        jpg("outra2.jpg", 5);
+        MainActivity main = lancar();
+        tocar(main, R.id.recyclerImagemStatus, 0, false);
+        OpenImageActivity a = abrir(OpenImageActivity.class, proximaActivity());
+        opcoes(a.findViewById(R.id.rl_image));
+        escolher("Delete");
+        responder(AlertDialog.BUTTON_POSITIVE);
+        idle(300);
+        assertFalse(unica.exists());
+        assertTrue(a.isFinishing());
+    }
+
+    /** A saved copy opened from the Saved tab offers no Save; deleting it keeps the original. */
+    @Test
+    public void copiaSalvaAbertaDosSalvosApagaSoACopia() throws Exception {
+        File original = jpg("origem.jpg", 10);
+        MainActivity main = lancar();
+        tocar(main, R.id.recyclerImagemStatus, 0, false);
+        OpenImageActivity a = abrir(OpenImageActivity.class, proximaActivity());
+        opcoes(a.findViewById(R.id.rl_image));
+        escolher("Save");
+        idle(300);
+        File copia = new File(salvos(R.string.diretorio_image), "origem.jpg");
+        assertEquals(copia.getPath(), Listas.getListaImagensSalvas().get(0).getEndereco());
+
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(2);
+        idle(0);
+        tocar(main, R.id.recyclerImageSaved, 0, false);
+        OpenImageActivity salva = abrir(OpenImageActivity.class, proximaActivity());
+        opcoes(salva.findViewById(R.id.rl_image));
+        assertEquals(Arrays.asList("Share", "Delete"), menu());
+        escolher("Delete");
+        responder(AlertDialog.BUTTON_POSITIVE);
+        idle(300);
+        assertFalse(copia.exists());
+        assertTrue(original.exists());
+        assertEquals(0, grade(main, R.id.recyclerImageSaved).getAdapter().getItemCount());
+        assertEquals(1, grade(main, R.id.recyclerImagemStatus).getAdapter().getItemCount());
+
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(0);
+        idle(0);
+        tocar(main, R.id.recyclerImagemStatus, 0, false);
+        OpenImageActivity denovo = abrir(OpenImageActivity.class, proximaActivity());
+        opcoes(denovo.findViewById(R.id.rl_image));
+        assertEquals(Arrays.asList("Save", "Share", "Delete"), menu());
+    }
+
+    /** Job 6: the video player plays the tapped video, saves it, shares it, and deletes the copy. */
+    @Test
+    public void job6_playerDeVideoTocaSalvaECompartilha() throws Exception {
+        File original = arquivo("video1.mp4", 10);
+        MainActivity main = lancar();
+        tocar(main, R.id.recyclerVideosStatus, 0, false);
+        Intent abrir = proximaActivity();
+        assertEquals(PlayerVideoActivity.class.getName(), abrir.getComponent().getClassName());
+        PlayerVideoActivity a = abrir(PlayerVideoActivity.class, abrir);
+        VideoView video = a.findViewById(R.id.video_view);
+        assertEquals(Set.getStatusExibido().getEndereco(), shadowOf(video).getVideoPath());
+
+        RelativeLayout rl = a.findViewById(R.id.rl);
+        opcoes(rl);
+        escolher("Save");
+        idle(300);
+        File copia = new File(salvos(R.string.diretorio_video), "video1.mp4");
+        assertTrue(copia.exists());
+        assertEquals(copia.getPath(), Listas.getListaVideosSalvos().get(0).getEndereco());
+        opcoes(rl);
+        assertEquals(Arrays.asList("Share", "Delete"), menu());
+        escolher("Share");
+        Intent share = proximaActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("video/*", share.getType());
+
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(2);
+        idle(0);
+        tocar(main, R.id.recyclerVideoSaved, 0, false);
+        PlayerVideoActivity salvo = abrir(PlayerVideoActivity.class, proximaActivity());
+        opcoes(salvo.findViewById(R.id.rl));
+        assertEquals(Arrays.asList("Share", "Delete"), menu());
+        escolher("Delete");
+        responder(AlertDialog.BUTTON_POSITIVE);
+        idle(300);
+        assertFalse(copia.exists());
+        assertTrue(original.exists());
+        assertTrue(Listas.getListaVideosSalvos().isEmpty());
     }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.VideoView;
 
 import com.velvalin.downloaderstatus.activitys.MainActivity;
+import com.velvalin.downloaderstatus.activitys.OpenImageActivity;
 import com.velvalin.downloaderstatus.activitys.PlayerVideoActivity;
 import com.velvalin.downloaderstatus.models.Admob;
 import com.velvalin.downloaderstatus.models.Billing;
@@ -21,21 +22,27 @@ import org.robolectric.shadows.ShadowVideoView;
 
 public class AnunciosCompraTest extends BaseApp {
 
-    /** Job 12: an ad loads at start; share waits for it, and the video resumes once it is dismissed. */
+    /** Job 12: an ad loads at start and shows on opening a viewer; the periodic check loads the
+     *  next, a share waits for it, and the video resumes once it is dismissed. */
     @Test
     public void job12_anuncioCarregadoMostradoEAcaoPendenteRoda() throws Exception {
         jpg("primei.jpg", 10);
         arquivo("video1.mp4", 20);
         MainActivity a = lancar();
         assertNotNull(Admob.getmInterstitialAd());
-        tocar(a, R.id.recyclerImagemStatus, 0, true);
-        a.findViewById(R.id.btn_select_share).performClick();
+        tocar(a, R.id.recyclerImagemStatus, 0, false);
+        OpenImageActivity imagem = abrir(OpenImageActivity.class, proximaActivity());
+        assertNull(Admob.getmInterstitialAd());
+        idle(50_000);
+        assertNotNull(Admob.getmInterstitialAd());
+        VisualizadorTest.opcoes(imagem.findViewById(R.id.rl_image));
+        escolher("Share");
         assertNull(Admob.getmInterstitialAd());
         assertEquals(Intent.ACTION_SEND, proximaActivity().getAction());
 
         tocar(a, R.id.recyclerVideosStatus, 0, false);
         PlayerVideoActivity player = abrir(PlayerVideoActivity.class, proximaActivity());
-        Admob.loadInterstitialAd(a);
+        idle(50_000);
         ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.video_view));
         video.getOnPreparedListener().onPrepared(null);
         assertNull(Admob.getmInterstitialAd());

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.velvalin.downloaderstatus.activitys.MainActivity;
 import com.velvalin.downloaderstatus.models.Admob;
@@ -78,6 +79,7 @@ public abstract class BaseApp {
     @After
     @SuppressWarnings("removal")
     public void fim() throws Exception {
+        // The 2 s poll never ends by itself; stopped, it cannot rescan the next test's files.
         Field poll = MainActivity.class.getDeclaredField("thread");
         poll.setAccessible(true);
         for (MainActivity a : lancadas) {
@@ -198,6 +200,18 @@ public abstract class BaseApp {
             }
         }
         return null;
+    }
+
+    static void aba(MainActivity a, int posicao) {
+        ((ViewPager) a.findViewById(R.id.viewpager)).setCurrentItem(posicao);
+        idle(0);
+    }
+
+    /** Picks a menu entry that asks first, answers yes, and lets the delayed work run. */
+    static void escolherEConfirmar(String titulo) {
+        escolher(titulo);
+        responder(AlertDialog.BUTTON_POSITIVE);
+        idle(300);
     }
 
     /** Answers the dialog on screen with one of its buttons. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.viewpager.widget.ViewPager;
 
 import com.velvalin.downloaderstatus.activitys.MainActivity;
 
@@ -24,8 +23,7 @@ public class SalvosTest extends BaseApp {
     }
 
     static MainActivity abaSalvos(MainActivity a) {
-        ((ViewPager) a.findViewById(R.id.viewpager)).setCurrentItem(2);
-        idle(0);
+        aba(a, 2);
         return a;
     }
 

@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
 
 import com.velvalin.downloaderstatus.activitys.MainActivity;
 import com.velvalin.downloaderstatus.models.Listas;
@@ -101,8 +100,7 @@ public class SelecaoTest extends BaseApp {
         tocar(a, R.id.recyclerImagemStatus, 0, true);
         a.findViewById(R.id.btn_select_save).performClick();
         idle(300);
-        ((ViewPager) a.findViewById(R.id.viewpager)).setCurrentItem(2);
-        idle(0);
+        aba(a, 2);
         tocar(a, R.id.recyclerImageSaved, 0, true);
         assertEquals(View.INVISIBLE, a.findViewById(R.id.btn_select_save).getVisibility());
         a.findViewById(R.id.btn_select_del).performClick();
@@ -125,8 +123,7 @@ public class SelecaoTest extends BaseApp {
         assertEquals(View.GONE, a.findViewById(R.id.layout_modo_select).getVisibility());
 
         tocar(a, R.id.recyclerImagemStatus, 0, true);
-        ((ViewPager) a.findViewById(R.id.viewpager)).setCurrentItem(1);
-        idle(0);
+        aba(a, 1);
         assertFalse(Set.isModoSelect());
         assertTrue(Listas.getListaSelecionados().isEmpty());
     }

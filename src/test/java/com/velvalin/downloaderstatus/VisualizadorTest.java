@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
-import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.velvalin.downloaderstatus.activitys.MainActivity;
@@ -65,9 +63,7 @@ public class VisualizadorTest extends BaseApp {
         assertEquals("com.velvalin.downloaderstatus", uri.getAuthority());
 
         opcoes(rl);
-        escolher("Delete");
-        responder(AlertDialog.BUTTON_POSITIVE);
-        idle(300);
+        escolherEConfirmar("Delete");
         assertFalse(velha.exists());
         assertFalse(a.isFinishing());
         assertEquals(nova.getPath(), Set.getStatusExibido().getEndereco());
@@ -84,9 +80,7 @@ public class VisualizadorTest extends BaseApp {
         tocar(main, R.id.recyclerImagemStatus, 0, false);
         OpenImageActivity a = abrir(OpenImageActivity.class, proximaActivity());
         opcoes(a.findViewById(R.id.rl_image));
-        escolher("Delete");
-        responder(AlertDialog.BUTTON_POSITIVE);
-        idle(300);
+        escolherEConfirmar("Delete");
         assertFalse(unica.exists());
         assertTrue(a.isFinishing());
     }
@@ -104,22 +98,18 @@ public class VisualizadorTest extends BaseApp {
         File copia = new File(salvos(R.string.diretorio_image), "origem.jpg");
         assertEquals(copia.getPath(), Listas.getListaImagensSalvas().get(0).getEndereco());
 
-        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(2);
-        idle(0);
+        aba(main, 2);
         tocar(main, R.id.recyclerImageSaved, 0, false);
         OpenImageActivity salva = abrir(OpenImageActivity.class, proximaActivity());
         opcoes(salva.findViewById(R.id.rl_image));
         assertEquals(Arrays.asList("Share", "Delete"), menu());
-        escolher("Delete");
-        responder(AlertDialog.BUTTON_POSITIVE);
-        idle(300);
+        escolherEConfirmar("Delete");
         assertFalse(copia.exists());
         assertTrue(original.exists());
         assertEquals(0, grade(main, R.id.recyclerImageSaved).getAdapter().getItemCount());
         assertEquals(1, grade(main, R.id.recyclerImagemStatus).getAdapter().getItemCount());
 
-        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(0);
-        idle(0);
+        aba(main, 0);
         tocar(main, R.id.recyclerImagemStatus, 0, false);
         OpenImageActivity denovo = abrir(OpenImageActivity.class, proximaActivity());
         opcoes(denovo.findViewById(R.id.rl_image));
@@ -152,15 +142,12 @@ public class VisualizadorTest extends BaseApp {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("video/*", share.getType());
 
-        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(2);
-        idle(0);
+        aba(main, 2);
         tocar(main, R.id.recyclerVideoSaved, 0, false);
         PlayerVideoActivity salvo = abrir(PlayerVideoActivity.class, proximaActivity());
         opcoes(salvo.findViewById(R.id.rl));
         assertEquals(Arrays.asList("Share", "Delete"), menu());
-        escolher("Delete");
-        responder(AlertDialog.BUTTON_POSITIVE);
-        idle(300);
+        escolherEConfirmar("Delete");
         assertFalse(copia.exists());
         assertTrue(original.exists());
         assertTrue(Listas.getListaVideosSalvos().isEmpty());

@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.ListView;
@@ -79,15 +81,19 @@ public abstract class BaseApp {
     @After
     @SuppressWarnings("removal")
     public void fim() throws Exception {
-        // The 2 s poll never ends by itself; stopped, it cannot rescan the next test's files.
-        Field poll = MainActivity.class.getDeclaredField("thread");
-        poll.setAccessible(true);
+        // The 2 s poll ends only when its activity is destroyed; stopped, it cannot rescan the next test's files.
         for (MainActivity a : lancadas) {
-            ((Thread) poll.get(a)).stop();
+            poll(a).stop();
         }
         for (File f : criados) {
             f.delete();
         }
+    }
+
+    static Thread poll(MainActivity a) throws Exception {
+        Field poll = MainActivity.class.getDeclaredField("thread");
+        poll.setAccessible(true);
+        return (Thread) poll.get(a);
     }
 
     /** A real JPEG in the status folder, modified at the given second. */
@@ -148,11 +154,13 @@ public abstract class BaseApp {
         return rv;
     }
 
-    /** Taps (or long-presses) the picture of a grid item. */
+    /** Taps the picture of a grid item, or holds a finger on it past the long-press time and lifts it. */
     static void tocar(Activity a, int grade, int posicao, boolean longo) {
         View item = ((ViewGroup) grade(a, grade).findViewHolderForAdapterPosition(posicao).itemView).getChildAt(0);
         if (longo) {
-            item.performLongClick();
+            item.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            idle(ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout());
+            item.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         } else {
             item.performClick();
         }

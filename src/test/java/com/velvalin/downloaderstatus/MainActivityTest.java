@@ -19,6 +19,7 @@ import com.velvalin.downloaderstatus.models.Set;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -44,6 +45,9 @@ public class MainActivityTest extends BaseApp {
         Intent loja = proximaActivity();
         assertEquals(Intent.ACTION_VIEW, loja.getAction());
         assertEquals(LOJA, loja.getDataString());
+        StatusGradeTest.semWhatsApp();
+        clique.onMenuItemClick(menu.findItem(1));
+        assertEquals("error", ShadowToast.getTextOfLatestToast());
     }
 
     /** Job 10: the third authorised launch asks for a rating; "later" starts the count again. */

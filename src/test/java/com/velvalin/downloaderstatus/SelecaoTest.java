@@ -17,6 +17,7 @@ import com.velvalin.downloaderstatus.models.Set;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -35,6 +36,7 @@ public class SelecaoTest extends BaseApp {
     public void job7_selecionaAlternaContaESalvaCopias() throws Exception {
         jpg("primei.jpg", 10);
         jpg("segund.jpg", 20);
+        arquivo("filme1.mp4", 5);
         MainActivity a = lancar();
         tocar(a, R.id.recyclerImagemStatus, 0, true);
         assertEquals(View.VISIBLE, a.findViewById(R.id.layout_modo_select).getVisibility());
@@ -57,6 +59,26 @@ public class SelecaoTest extends BaseApp {
         assertTrue(prefs().contains("primei") && prefs().contains("segund"));
         assertFalse(Set.isModoSelect());
         assertEquals(View.GONE, a.findViewById(R.id.layout_modo_select).getVisibility());
+
+        aba(a, 1);
+        tocar(a, R.id.recyclerVideosStatus, 0, true);
+        assertEquals("1", contagem(a));
+    }
+
+    /** A status that cannot be copied does not stop the rest of the selection, and the user is told. */
+    @Test
+    public void salvarSelecaoComFalhaSalvaORestoEAvisa() throws Exception {
+        File sumiu = jpg("sumiu1.jpg", 20);
+        jpg("fica22.jpg", 10);
+        MainActivity a = lancar();
+        tocar(a, R.id.recyclerImagemStatus, 0, true);
+        tocar(a, R.id.recyclerImagemStatus, 1, false);
+        sumiu.delete();
+        a.findViewById(R.id.btn_select_save).performClick();
+        idle(300);
+        assertTrue(new File(salvos(R.string.diretorio_image), "fica22.jpg").exists());
+        assertFalse(prefs().contains("sumiu1"));
+        assertEquals("error", ShadowToast.getTextOfLatestToast());
     }
 
     /** One selected item is sent with ACTION_SEND, several with ACTION_SEND_MULTIPLE. */

@@ -1,7 +1,9 @@
 package com.velvalin.downloaderstatus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -13,6 +15,8 @@ import com.velvalin.downloaderstatus.activitys.MainActivity;
 import com.velvalin.downloaderstatus.models.Listas;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -43,6 +47,14 @@ public class StatusGradeTest extends BaseApp {
         Intent i = proximaActivity();
         assertEquals("com.whatsapp", i.getComponent().getPackageName());
         assertEquals("com.whatsapp.Main", i.getComponent().getClassName());
+        semWhatsApp();
+        a.findViewById(R.id.buttonSemImage).performClick();
+        assertEquals("error", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** From here on the host resolves only installed activities, and the messaging app is not one. */
+    static void semWhatsApp() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
     }
 
     /** Job 3: the folder's .mp4 files in the videos grid; with none, the empty layout. */
@@ -52,6 +64,9 @@ public class StatusGradeTest extends BaseApp {
         assertEquals(View.VISIBLE, vazia.findViewById(R.id.layout_withoutVideos).getVisibility());
         vazia.findViewById(R.id.buttonBuyPremium).performClick();
         assertEquals("com.whatsapp.Main", proximaActivity().getComponent().getClassName());
+        semWhatsApp();
+        vazia.findViewById(R.id.buttonBuyPremium).performClick();
+        assertEquals("error", ShadowToast.getTextOfLatestToast());
 
         arquivo("video1.mp4", 10);
         arquivo("video2.mp4", 20);
@@ -81,9 +96,16 @@ public class StatusGradeTest extends BaseApp {
         jpg("primei.jpg", 10);
         MainActivity a = lancar();
         File novo = jpg("novo22.jpg", 20);
+        // The poll has looked by now, but the lists the grids read change only on the main thread.
+        Thread.sleep(2500);
+        assertEquals(1, Listas.getListaImagens().size());
         assertEquals(2, esperarGrade(a, 2));
         novo.delete();
         assertEquals(1, esperarGrade(a, 1));
+        Thread poll = poll(a);
+        controle.destroy();
+        poll.join(3000);
+        assertFalse(poll.isAlive());
     }
 
     static int esperarGrade(MainActivity a, int esperado) throws InterruptedException {

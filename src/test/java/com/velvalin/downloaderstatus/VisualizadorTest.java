@@ -19,6 +19,7 @@ import com.velvalin.downloaderstatus.models.Listas;
 import com.velvalin.downloaderstatus.models.Set;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.util.Arrays;
@@ -33,6 +34,8 @@ public class VisualizadorTest extends BaseApp {
     /** Job 5: open from the grid, swipe, save, share and delete. */
     @Test
     public void job5_visualizadorDeImagemAbrePassaSalvaCompartilhaEApaga() throws Exception {
+        // Rebuilt by the system with no status to show, as after the process was killed, it closes.
+        assertTrue(Robolectric.buildActivity(OpenImageActivity.class).setup().get().isFinishing());
         File velha = jpg("velha1.jpg", 10);
         File nova = jpg("nova22.jpg", 20);
         MainActivity main = lancar();
@@ -119,6 +122,7 @@ public class VisualizadorTest extends BaseApp {
     /** Job 6: the video player plays the tapped video, saves it, shares it, and deletes the copy. */
     @Test
     public void job6_playerDeVideoTocaSalvaECompartilha() throws Exception {
+        assertTrue(Robolectric.buildActivity(PlayerVideoActivity.class).setup().get().isFinishing());
         File original = arquivo("video1.mp4", 10);
         MainActivity main = lancar();
         tocar(main, R.id.recyclerVideosStatus, 0, false);

@@ -2,6 +2,7 @@ package com.velvalin.downloaderstatus.activitys;
 
 import android.Manifest;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -494,8 +495,11 @@ public class MainActivity extends AppCompatActivity implements
 
                     // The image is decoded and re-encoded as JPEG at quality 100, not copied byte
                     // for byte as videos are.
-                    bm.compress(Bitmap.CompressFormat.JPEG, 100, bmpStream);
-                    bmpStream.close();
+                    try {
+                        bm.compress(Bitmap.CompressFormat.JPEG, 100, bmpStream);
+                    } finally {
+                        bmpStream.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -669,7 +673,8 @@ public class MainActivity extends AppCompatActivity implements
     /**
      * Background poll, every 2 s, that rebuilds the status lists when the folder contents change.
      * It skips its work while Set.isPause() is true (set in onPause and during deletion) or before
-     * permission is granted. An interrupt is caught and the loop carries on.
+     * permission is granted. The rescan itself runs on the main thread, which the grids read the
+     * lists from. An interrupt, sent when the activity is destroyed, ends the loop.
      */
     private final Thread thread = new Thread() {
         @Override
@@ -697,20 +702,21 @@ public class MainActivity extends AppCompatActivity implements
                             // removed or renamed entry, including non-media files, counts as a
                             // change.
                             if (!listArquivos.equals(Listas.getListaArquivos())) {
-                                buscarStatusDoWhats();
-                                ordenarListas(Listas.getListaImagens());
-                                ordenarListas(Listas.getListaVideos());
+                                runOnUiThread(() -> {
+                                    buscarStatusDoWhats();
+                                    ordenarListas(Listas.getListaImagens());
+                                    ordenarListas(Listas.getListaVideos());
 
-                                //atualiza quando chega nova imagem no whats
-                                preferences.edit().putBoolean("atualizarstatus", !preferences.getBoolean("atualizarstatus", false)).apply();
-
+                                    //atualiza quando chega nova imagem no whats
+                                    preferences.edit().putBoolean("atualizarstatus", !preferences.getBoolean("atualizarstatus", false)).apply();
+                                });
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
             }
         }
@@ -783,7 +789,11 @@ public class MainActivity extends AppCompatActivity implements
                                 Intent launchWhatsapp = new Intent(Intent.ACTION_MAIN);
                                 launchWhatsapp.setComponent(new ComponentName("com.whatsapp",
                                         "com.whatsapp.Main"));
-                                startActivity(launchWhatsapp);
+                                try {
+                                    startActivity(launchWhatsapp);
+                                } catch (ActivityNotFoundException e) {
+                                    Toast.makeText(MainActivity.this, "error", Toast.LENGTH_SHORT).show();
+                                }
                                 break;
                             case 2:
                                 // If no product details are loaded yet, the purchase item does
@@ -966,27 +976,31 @@ public class MainActivity extends AppCompatActivity implements
 
 
                 // Runs on the main thread 300 ms later, after the progress dialog is on screen. A
-                // failure in salvarStatus leaves the loop, so later items are skipped, but the
-                // steps after the catch still run.
+                // failure in salvarStatus skips that item only, and the toast then reports the error.
                 new Handler().postDelayed(() -> {
 
+                    boolean falhou = false;
                     try {
 
                         for (int i = 0; i < Listas.getListaSelecionados().size(); i++) {
+                            try {
 
-                            MediaStatus copia = salvarStatus(Listas.getListaSelecionados().get(i));
-                            preferences.edit().putBoolean(Listas.getListaSelecionados().get(i).getNome(), true).apply();
+                                MediaStatus copia = salvarStatus(Listas.getListaSelecionados().get(i));
+                                preferences.edit().putBoolean(Listas.getListaSelecionados().get(i).getNome(), true).apply();
 
-                            // The first selected item's type decides which saved list every copy
-                            // joins and which list is re-sorted.
-                            if (Listas.getListaSelecionados().get(0).getTipo() == 1) {
-                                Listas.getListaImagensSalvas().add(copia);
-                            } else
-                            if (Listas.getListaSelecionados().get(0).getTipo() == 2) {
-                                Listas.getListaVideosSalvos().add(copia);
+                                // The first selected item's type decides which saved list every copy
+                                // joins and which list is re-sorted.
+                                if (Listas.getListaSelecionados().get(0).getTipo() == 1) {
+                                    Listas.getListaImagensSalvas().add(copia);
+                                } else
+                                if (Listas.getListaSelecionados().get(0).getTipo() == 2) {
+                                    Listas.getListaVideosSalvos().add(copia);
+                                }
+
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                falhou = true;
                             }
-
-
                         }
 
 
@@ -1000,7 +1014,7 @@ public class MainActivity extends AppCompatActivity implements
 
                     progressDialog.dismiss();
 
-                    Toast.makeText(MainActivity.this, R.string.saved, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MainActivity.this, falhou ? "error" : getString(R.string.saved), Toast.LENGTH_SHORT).show();
 
                     preferences.edit().putBoolean("attsaved", !preferences.getBoolean("attsaved", false)).apply();
                     sairModoSelect();
@@ -1052,6 +1066,8 @@ public class MainActivity extends AppCompatActivity implements
         // Deletes the entire cache directory, including the share copies made by pegaUri. This
         // also runs when the activity finishes to restart after a permission grant.
         trimCache(this);
+        thread.interrupt();
+        preferences.unregisterOnSharedPreferenceChangeListener(this);
     }
 
 

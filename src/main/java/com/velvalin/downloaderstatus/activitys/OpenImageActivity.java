@@ -62,6 +62,11 @@ public class OpenImageActivity extends AppCompatActivity {
         getSupportActionBar().hide();
 
         preferences = getSharedPreferences("prefs", Context.MODE_PRIVATE);
+        // With no status, as when the system rebuilds this screen alone, there is nothing to show.
+        if (getStatusExibido() == null) {
+            finish();
+            return;
+        }
         salvo = preferences.contains(getStatusExibido().getNome());
 
         ViewPager2 viewPager = findViewById(R.id.viewPagerImage);
@@ -178,13 +183,20 @@ public class OpenImageActivity extends AppCompatActivity {
                                             // from the file list, matched by name.
                                             if(salvo && getInSelect() != 1){
                                                 getListaImagensSalvas().remove(getStatusExibido());
+                                                preferences.edit().remove(getStatusExibido().getNome()).apply();
                                                 progressDialog.dismiss();
                                                 if(!getListaImagensSalvas().isEmpty() && getPosition() != viewPager.getCurrentItem()){
                                                     // Moves to a neighbouring page, for example from
-                                                    // item 3 to item 2, and from item 0 to item 1. When
-                                                    // the list is empty or the position check fails, the
-                                                    // activity closes instead.
-                                                    int novaPosicao = viewPager.getCurrentItem() == 0 ? 1 : viewPager.getCurrentItem()-1;
+                                                    // item 3 to item 2. From item 0 the next item, which
+                                                    // the removal has made item 0, shows with no page
+                                                    // change to report it, so its status is taken here.
+                                                    // When the list is empty or the position check fails,
+                                                    // the activity closes instead.
+                                                    int novaPosicao = viewPager.getCurrentItem() == 0 ? 0 : viewPager.getCurrentItem()-1;
+                                                    if (novaPosicao == viewPager.getCurrentItem()) {
+                                                        setStatusExibido(getListaImagensSalvas().get(0));
+                                                        salvo = preferences.contains(getStatusExibido().getNome());
+                                                    }
                                                     viewPager.setCurrentItem(novaPosicao, false);
                                                     viewPager.getAdapter().notifyDataSetChanged();
                                                 } else {
@@ -192,7 +204,6 @@ public class OpenImageActivity extends AppCompatActivity {
                                                 }
                                                 preferences.edit()
                                                         .putBoolean("attsaved", !preferences.getBoolean("attsaved", false))
-                                                        .remove(getStatusExibido().getNome())
                                                         .apply();
                                             } else{
                                                 getListaImagens().remove(getStatusExibido());
@@ -203,7 +214,11 @@ public class OpenImageActivity extends AppCompatActivity {
                                                 }
                                                 progressDialog.dismiss();
                                                 if(!getListaImagens().isEmpty() && getPosition() != viewPager.getCurrentItem()){
-                                                    int novaPosicao = viewPager.getCurrentItem() == 0 ? 1 : viewPager.getCurrentItem()-1;
+                                                    int novaPosicao = viewPager.getCurrentItem() == 0 ? 0 : viewPager.getCurrentItem()-1;
+                                                    if (novaPosicao == viewPager.getCurrentItem()) {
+                                                        setStatusExibido(getListaImagens().get(0));
+                                                        salvo = preferences.contains(getStatusExibido().getNome());
+                                                    }
                                                     viewPager.setCurrentItem(novaPosicao, false);
                                                     viewPager.getAdapter().notifyDataSetChanged();
                                                 } else {
@@ -317,8 +332,11 @@ public class OpenImageActivity extends AppCompatActivity {
                 File file = new File(getApplicationContext().getCacheDir(), "images");
                 file.mkdirs();
                 fOutputStream = new FileOutputStream(new File(file+"/image.jpg"));
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOutputStream);
-                fOutputStream.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOutputStream);
+                } finally {
+                    fOutputStream.close();
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();

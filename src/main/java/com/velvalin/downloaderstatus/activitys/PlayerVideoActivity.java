@@ -54,8 +54,8 @@ public class PlayerVideoActivity extends AppCompatActivity {
 
         sharedPreferences = getSharedPreferences("prefs", 0);
         // A status counts as saved when its name is a key in prefs; this decides whether Save is
-        // offered.
-        salvo = sharedPreferences.contains(Set.getStatusExibido().getNome());
+        // offered. With no status, as when the system rebuilds this screen alone, onResume closes it.
+        salvo = Set.getStatusExibido() != null && sharedPreferences.contains(Set.getStatusExibido().getNome());
 
         ViewPager2 viewPager2 = findViewById(R.id.viewPagerVideo);
         viewPager2.setAdapter(new PagerAdapterVideos(Set.getInSelect() == 2 ? Listas.getListaVideos() : Listas.getListaVideosSalvos()));
@@ -180,6 +180,7 @@ public class PlayerVideoActivity extends AppCompatActivity {
                                             // status and file lists.
                                             if (salvo && Set.getInSelect() != 2) {
                                                 Listas.getListaVideosSalvos().remove(Set.getStatusExibido());
+                                                sharedPreferences.edit().remove(Set.getStatusExibido().getNome()).apply();
 
                                                 progressDialog.dismiss();
 
@@ -187,9 +188,15 @@ public class PlayerVideoActivity extends AppCompatActivity {
                                                     finish();
                                                 } else {
                                                     // Moves to a neighbouring page after the removal:
-                                                    // from page 0 to page 1, otherwise one back, e.g.
-                                                    // page 3 goes to page 2.
-                                                    viewPager2.setCurrentItem((viewPager2.getCurrentItem() == 0 ? 1 : viewPager2.getCurrentItem() - 1),false);
+                                                    // one back, e.g. page 3 goes to page 2. On page 0
+                                                    // the next video, which the removal has made page 0,
+                                                    // shows with no page change to report it, so its
+                                                    // status is taken here.
+                                                    if (viewPager2.getCurrentItem() == 0) {
+                                                        Set.setStatusExibido(Listas.getListaVideosSalvos().get(0));
+                                                        salvo = sharedPreferences.contains(Set.getStatusExibido().getNome());
+                                                    }
+                                                    viewPager2.setCurrentItem((viewPager2.getCurrentItem() == 0 ? 0 : viewPager2.getCurrentItem() - 1),false);
                                                     // The adapter is refreshed so pages reflect the
                                                     // removed item.
                                                     viewPager2.getAdapter().notifyDataSetChanged();
@@ -197,8 +204,7 @@ public class PlayerVideoActivity extends AppCompatActivity {
 
                                                 // Flipped rather than set, so each deletion from the
                                                 // saved list changes the stored value.
-                                                sharedPreferences.edit().putBoolean("attsaved", sharedPreferences.getBoolean("attsaved",false) ? false : true)
-                                                        .remove(Set.getStatusExibido().getNome()).apply();
+                                                sharedPreferences.edit().putBoolean("attsaved", sharedPreferences.getBoolean("attsaved",false) ? false : true).apply();
                                             } else {
                                                 if (Listas.getListaVideos().contains(Set.getStatusExibido()))
                                                     Listas.getListaVideos().remove(Set.getStatusExibido());
@@ -213,7 +219,11 @@ public class PlayerVideoActivity extends AppCompatActivity {
                                                 if (Listas.getListaVideos().isEmpty() || Set.getPosition() == viewPager2.getCurrentItem())
                                                     finish();
                                                 else {
-                                                    viewPager2.setCurrentItem((viewPager2.getCurrentItem() == 0 ? 1 : viewPager2.getCurrentItem() - 1),false);
+                                                    if (viewPager2.getCurrentItem() == 0) {
+                                                        Set.setStatusExibido(Listas.getListaVideos().get(0));
+                                                        salvo = sharedPreferences.contains(Set.getStatusExibido().getNome());
+                                                    }
+                                                    viewPager2.setCurrentItem((viewPager2.getCurrentItem() == 0 ? 0 : viewPager2.getCurrentItem() - 1),false);
                                                     viewPager2.getAdapter().notifyDataSetChanged();
                                                 }
 

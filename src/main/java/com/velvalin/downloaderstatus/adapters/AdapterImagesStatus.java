@@ -106,13 +106,13 @@ public class AdapterImagesStatus extends RecyclerView.Adapter<AdapterImagesStatu
                 @Override
                 public boolean onLongClick(View v) {
                     // A long press only starts selection. While already selecting, it does
-                    // nothing.
+                    // nothing. It is consumed, so lifting the finger does not tap as well.
                     if (!Set.isModoSelect()) {
                         eventos.modoSelectionImage(status);
 
                     }
 
-                    return false;
+                    return true;
                 }
             });
 

@@ -107,12 +107,13 @@ public class AdapterVideosStatus extends RecyclerView.Adapter<AdapterVideosStatu
                 @Override
                 public boolean onLongClick(View v) {
 
-                    // A long press enters selection only when not already selecting.
+                    // A long press enters selection only when not already selecting. It is consumed,
+                    // so lifting the finger does not tap as well.
                     if (!Set.isModoSelect()) {
                         eventos.modoSelectionVideo(status);
 
                     }
-                    return false;
+                    return true;
                 }
             });
 

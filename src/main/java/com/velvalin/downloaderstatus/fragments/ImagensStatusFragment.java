@@ -1,5 +1,6 @@
 package com.velvalin.downloaderstatus.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -63,14 +65,24 @@ public class ImagensStatusFragment extends Fragment implements AdapterImagesStat
 
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 // Opens WhatsApp's main screen directly. If that app is not installed,
-                // startActivity throws ActivityNotFoundException.
+                // startActivity throws ActivityNotFoundException and the user is told.
                 intent.setComponent(new ComponentName("com.whatsapp", "com.whatsapp.Main"));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getContext(), "error", Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        preferences.unregisterOnSharedPreferenceChangeListener(this);
     }
 
     /**

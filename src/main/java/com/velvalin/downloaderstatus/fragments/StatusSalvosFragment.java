@@ -89,11 +89,13 @@ public class StatusSalvosFragment extends Fragment implements SharedPreferences.
         // buttons.
         TypedArray ta = getContext().obtainStyledAttributes(typedValue.data, attrAtivo);
         btnAtivado = ta.getColor(0, 0);
+        ta.recycle();
 
         typedValue = new TypedValue();
         int[] attrNaoAtivo = new int[]{R.attr.colorOnError};
         ta = getContext().obtainStyledAttributes(typedValue.data, attrNaoAtivo);
         btnNaoAtivado = ta.getColor(0, 0);
+        ta.recycle();
 
 
         indicatorImage = view.findViewById(R.id.indicator_image_saved);
@@ -104,13 +106,19 @@ public class StatusSalvosFragment extends Fragment implements SharedPreferences.
         verificarItensSalvos(temSalvos);
 
         // The null check means the listener is registered once per fragment instance, even when
-        // onCreateView runs again.
+        // onCreateView runs again; onDestroy unregisters it.
         if (preferences == null) {
             preferences = getContext().getSharedPreferences("prefs", Context.MODE_PRIVATE);
             preferences.registerOnSharedPreferenceChangeListener(this);
         }
 
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        preferences.unregisterOnSharedPreferenceChangeListener(this);
     }
 
     /**
@@ -132,6 +140,9 @@ public class StatusSalvosFragment extends Fragment implements SharedPreferences.
                     btnImage.setVisibility(View.INVISIBLE);
                 }
                 btnImage.setClickable(false);
+                if (btnVideos.getVisibility() == View.INVISIBLE) {
+                    btnVideos.setVisibility(View.VISIBLE);
+                }
                 if (videoSaved.getVisibility() == View.GONE) {
                     videoSaved.setVisibility(View.VISIBLE);
                 }
@@ -155,6 +166,9 @@ public class StatusSalvosFragment extends Fragment implements SharedPreferences.
                     btnVideos.setVisibility(View.INVISIBLE);
                 }
                 btnVideos.setClickable(false);
+                if (btnImage.getVisibility() == View.INVISIBLE) {
+                    btnImage.setVisibility(View.VISIBLE);
+                }
                 if (imageSaved.getVisibility() == View.GONE) {
                     imageSaved.setVisibility(View.VISIBLE);
                 }

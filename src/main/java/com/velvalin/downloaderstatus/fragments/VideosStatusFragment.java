@@ -1,5 +1,6 @@
 package com.velvalin.downloaderstatus.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -46,7 +48,8 @@ public class VideosStatusFragment extends Fragment implements AdapterVideosStatu
 
         rv.setAdapter(adapterVideosStatus);
         logicaLayout();
-        // Registered on each view creation. The callbacks use rv and the adapter set above.
+        // Registered on each view creation, and unregistered when that view is destroyed. The
+        // callbacks use rv and the adapter set above.
         preferences = getContext().getSharedPreferences("prefs", Context.MODE_PRIVATE);
         preferences.registerOnSharedPreferenceChangeListener(this);
         LinearLayout layoutBuyPremium = view.findViewById(R.id.buttonBuyPremium);
@@ -56,12 +59,22 @@ public class VideosStatusFragment extends Fragment implements AdapterVideosStatu
             public void onClick(View v) {
                 Intent sendIntent = new Intent(Intent.ACTION_MAIN);
                 // Launches by explicit component. startActivity throws ActivityNotFoundException
-                // when no such component is installed.
+                // when no such component is installed, and the user is told.
                 sendIntent.setComponent(new ComponentName("com.whatsapp", "com.whatsapp.Main"));
-                startActivity(sendIntent);
+                try {
+                    startActivity(sendIntent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getContext(), "error", Toast.LENGTH_SHORT).show();
+                }
             }
         });
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        preferences.unregisterOnSharedPreferenceChangeListener(this);
     }
 
     /**

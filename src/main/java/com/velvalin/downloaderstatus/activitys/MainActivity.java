@@ -285,7 +285,7 @@ public class MainActivity extends AppCompatActivity implements
     private boolean checkPermission() {
         // At API 22 and below, permissions are granted at install time, so no runtime check is
         // needed.
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             return true;
         }
 
@@ -757,8 +757,7 @@ public class MainActivity extends AppCompatActivity implements
         }
         //numero de itens selecionados
         if (key.equals("selecionados")) {
-            String string_qtd_select = preferences.getString(key, "");
-            textoQtdSelect.setText(string_qtd_select);
+            textoQtdSelect.setText(preferences.getString(key, ""));
         }
 
     }

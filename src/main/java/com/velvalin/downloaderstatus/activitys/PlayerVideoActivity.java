@@ -1,6 +1,7 @@
 package com.velvalin.downloaderstatus.activitys;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -52,7 +53,7 @@ public class PlayerVideoActivity extends AppCompatActivity {
         // With the action bar hidden, the options button added to rl gives access to the menu.
         getSupportActionBar().hide();
 
-        sharedPreferences = getSharedPreferences("prefs", 0);
+        sharedPreferences = getSharedPreferences("prefs", Context.MODE_PRIVATE);
         // A status counts as saved when its name is a key in prefs; this decides whether Save is
         // offered. With no status, as when the system rebuilds this screen alone, onResume closes it.
         salvo = Set.getStatusExibido() != null && sharedPreferences.contains(Set.getStatusExibido().getNome());
@@ -64,7 +65,7 @@ public class PlayerVideoActivity extends AppCompatActivity {
             public void onPageSelected(int position) {
                 // This list must be chosen the same way as the adapter's, or positions would point
                 // into the wrong list.
-                MediaStatus status = (MediaStatus) (Set.getInSelect() == 2 ? Listas.getListaVideos() : Listas.getListaVideosSalvos()).get(position);
+                MediaStatus status = (Set.getInSelect() == 2 ? Listas.getListaVideos() : Listas.getListaVideosSalvos()).get(position);
                 if (!status.equals(Set.getStatusExibido())) {
                     Set.setStatusExibido(status);
                     salvo = sharedPreferences.contains(Set.getStatusExibido().getNome());
@@ -204,7 +205,7 @@ public class PlayerVideoActivity extends AppCompatActivity {
 
                                                 // Flipped rather than set, so each deletion from the
                                                 // saved list changes the stored value.
-                                                sharedPreferences.edit().putBoolean("attsaved", sharedPreferences.getBoolean("attsaved",false) ? false : true).apply();
+                                                sharedPreferences.edit().putBoolean("attsaved", !sharedPreferences.getBoolean("attsaved",false)).apply();
                                             } else {
                                                 if (Listas.getListaVideos().contains(Set.getStatusExibido()))
                                                     Listas.getListaVideos().remove(Set.getStatusExibido());
@@ -212,7 +213,7 @@ public class PlayerVideoActivity extends AppCompatActivity {
                                                 // Removes the File whose name matches the displayed
                                                 // status.
                                                 for(int index = 0; index < Listas.getListaArquivos().size(); index++){
-                                                    if(Set.getStatusExibido().getNome().equals(((File) Listas.getListaArquivos().get(index)).getName()))
+                                                    if(Set.getStatusExibido().getNome().equals(Listas.getListaArquivos().get(index).getName()))
                                                         Listas.getListaArquivos().remove(index);
                                                 }
                                                 progressDialog.dismiss();
@@ -229,7 +230,7 @@ public class PlayerVideoActivity extends AppCompatActivity {
 
                                                 // Flipped rather than set, so each deletion from the
                                                 // status list changes the stored value.
-                                                sharedPreferences.edit().putBoolean("attvideos", sharedPreferences.getBoolean("attvideos",false) ? false : true).apply();
+                                                sharedPreferences.edit().putBoolean("attvideos", !sharedPreferences.getBoolean("attvideos",false)).apply();
                                             }
 
                                         } catch (Exception e) {

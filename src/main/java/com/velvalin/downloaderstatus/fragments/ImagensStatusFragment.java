@@ -146,7 +146,7 @@ public class ImagensStatusFragment extends Fragment implements AdapterImagesStat
         }
 
         // "inselect" is written only when select mode begins, not on every toggle.
-        if (Set.isModoSelect() == false) {
+        if (!Set.isModoSelect()) {
             Set.setModoSelect(true);
             preferences.edit().putBoolean("inselect", true).apply();
         }
@@ -175,7 +175,7 @@ public class ImagensStatusFragment extends Fragment implements AdapterImagesStat
 
             // The default of true means a missing key never counts as selection ending. The
             // refresh runs only when selection ended and inSelect is still 1.
-            if (preferences.getBoolean(key, true) == false && Set.getInSelect() == 1) {
+            if (!preferences.getBoolean(key, true) && Set.getInSelect() == 1) {
 
                 logicaLayout();
                 // logicaLayout notifies only when the list is not empty, so this call also covers

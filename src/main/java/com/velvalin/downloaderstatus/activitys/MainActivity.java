@@ -101,8 +101,8 @@ public class MainActivity extends AppCompatActivity implements
             // Set.isAutorizado() gates both the background poll and the rating prompt.
             Set.setAutorizado(true);
             buscarStatusDoWhats();
-            buscarSatusSalvos(1); //imagens
-            buscarSatusSalvos(2); //videos
+            buscarStatusSalvos(1); //imagens
+            buscarStatusSalvos(2); //videos
 
             // Ads are initialised only when no purchase has been recorded.
             if(!Set.comprou()) {
@@ -155,9 +155,9 @@ public class MainActivity extends AppCompatActivity implements
 
 
         //botão que abre a roda a direta
-        ImageView btnAbout = findViewById(R.id.options_app);
+        ImageView btnOptions = findViewById(R.id.options_app);
 
-        btnAbout.setOnClickListener(this);
+        btnOptions.setOnClickListener(this);
 
 
         //seta os titulos nas tabs
@@ -363,7 +363,7 @@ public class MainActivity extends AppCompatActivity implements
     /*
         MÉTODO QUE FAZ UMA BUSCA DOS STATUS SALVOS
      */
-    private void buscarSatusSalvos(int tipo) {
+    private void buscarStatusSalvos(int tipo) {
 
         try {
             File pastaDeStatusSalvos = null;
@@ -552,8 +552,8 @@ public class MainActivity extends AppCompatActivity implements
                 }
             }
 
-            File imageFile = new File(this.getApplicationContext().getCacheDir(), "videos");
-            File newFile = new File(imageFile, "video" + i + ".mp4");
+            File videoFile = new File(this.getApplicationContext().getCacheDir(), "videos");
+            File newFile = new File(videoFile, "video" + i + ".mp4");
             Uri contentUri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 contentUri = FileProvider.getUriForFile(this.getApplicationContext(), "com.velvalin.downloaderstatus", newFile);

@@ -58,8 +58,8 @@ public class ImagensStatusFragment extends Fragment implements AdapterImagesStat
         preferences = getContext().getSharedPreferences("prefs", Context.MODE_PRIVATE);
         preferences.registerOnSharedPreferenceChangeListener(this);
 
-        final LinearLayout imageView = view.findViewById(R.id.buttonSemImage);
-        imageView.setOnClickListener(new View.OnClickListener() {
+        final LinearLayout buttonSemImage = view.findViewById(R.id.buttonSemImage);
+        buttonSemImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

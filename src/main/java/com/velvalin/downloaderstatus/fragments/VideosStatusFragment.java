@@ -52,17 +52,17 @@ public class VideosStatusFragment extends Fragment implements AdapterVideosStatu
         // callbacks use rv and the adapter set above.
         preferences = getContext().getSharedPreferences("prefs", Context.MODE_PRIVATE);
         preferences.registerOnSharedPreferenceChangeListener(this);
-        LinearLayout layoutBuyPremium = view.findViewById(R.id.buttonBuyPremium);
+        LinearLayout buttonSemVideo = view.findViewById(R.id.buttonBuyPremium);
         // Abre a tela principal do WhatsApp
-        layoutBuyPremium.setOnClickListener(new View.OnClickListener() {
+        buttonSemVideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent sendIntent = new Intent(Intent.ACTION_MAIN);
+                Intent intent = new Intent(Intent.ACTION_MAIN);
                 // Launches by explicit component. startActivity throws ActivityNotFoundException
                 // when no such component is installed, and the user is told.
-                sendIntent.setComponent(new ComponentName("com.whatsapp", "com.whatsapp.Main"));
+                intent.setComponent(new ComponentName("com.whatsapp", "com.whatsapp.Main"));
                 try {
-                    startActivity(sendIntent);
+                    startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(getContext(), "error", Toast.LENGTH_SHORT).show();
                 }
